@@ -1,5 +1,9 @@
 package com.RalmeVel;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -46,6 +50,18 @@ class TestHost extends BridgeReactContext implements RCTEventEmitter, AutoClosea
 
     @Override
     public void receiveTouches(String eventName, WritableArray touches, WritableArray changedIndices) {
+    }
+
+    /** A double tap as a finger gives it: down, up, down, up within the double-tap timeout. */
+    static void doubleTap(View view) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        long[] times = {t, t + 50, t + 150, t + 200};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, times[i], actions[i], 5, 5, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     @Override

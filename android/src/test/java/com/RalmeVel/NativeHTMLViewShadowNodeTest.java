@@ -1,0 +1,47 @@
+package com.RalmeVel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.uimanager.PixelUtil;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
+import com.facebook.yoga.YogaConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Yoga sizes the view through the shadow node's measure function; native graphics wraps lines. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NativeHTMLViewShadowNodeTest {
+    private static final String TEXT = "A formula, some words and more words that wrap on a narrow view";
+
+    private static float height(TestHost host, JavaOnlyMap htmlStyles, float width) {
+        NativeHTMLViewShadowNode node = new RalmeVelManager().createShadowNodeInstance();
+        node.setThemedContext(host.themed);
+        htmlStyles.putInt("fontSize", 16);
+        htmlStyles.putInt("lineHeight", 20);
+        node.updateProperties(new ReactStylesDiffMap(JavaOnlyMap.of(
+                "contentInfo", JavaOnlyMap.of("text", TEXT), "htmlStyles", htmlStyles)));
+        node.calculateLayout(width, YogaConstants.UNDEFINED);
+        return node.getLayoutHeight();
+    }
+
+    @Test
+    public void textIsMeasuredAtTheWidthWithMarginsAndMaxHeight() {
+        try (TestHost host = new TestHost()) {
+            float wide = height(host, new JavaOnlyMap(), 10000);
+            float narrow = height(host, new JavaOnlyMap(), 100);
+            assertTrue(narrow > 2 * wide);
+
+            float margins = height(host, JavaOnlyMap.of("marginTop", 5, "marginBottom", 7), 100);
+            assertEquals(narrow + (int) PixelUtil.toPixelFromDIP(5) + (int) PixelUtil.toPixelFromDIP(7), margins, 1);
+
+            float capped = height(host, JavaOnlyMap.of("marginTop", 5, "maxHeight", 30), 100);
+            assertEquals((int) PixelUtil.toPixelFromDIP(30) + (int) PixelUtil.toPixelFromDIP(5), capped, 1);
+        }
+    }
+}
