@@ -31,11 +31,13 @@ public class NativeHTMLViewShadowNodeTest {
     }
 
     @Test
-    public void textIsMeasuredAtTheWidthWithMarginsAndMaxHeight() {
+    public void textIsMeasuredAtTheWidthWithPaddingMarginsAndMaxHeight() {
         try (TestHost host = new TestHost()) {
             float wide = height(host, new JavaOnlyMap(), 10000);
             float narrow = height(host, new JavaOnlyMap(), 100);
             assertTrue(narrow > 2 * wide);
+            // horizontal padding narrows the text, so it wraps onto more lines
+            assertTrue(height(host, JavaOnlyMap.of("paddingHorizontal", 20), 100) > narrow);
 
             float margins = height(host, JavaOnlyMap.of("marginTop", 5, "marginBottom", 7), 100);
             assertEquals(narrow + (int) PixelUtil.toPixelFromDIP(5) + (int) PixelUtil.toPixelFromDIP(7), margins, 1);
