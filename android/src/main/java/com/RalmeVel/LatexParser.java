@@ -31,7 +31,7 @@ public class LatexParser implements Html.ImageGetter {
             String styles = attributes.getValue("", "style");
             // The style attribute is read as "key: value" pairs separated by ";" with "px"
             // removed. For example, "width: 40px; height: 12px" gives width 40 and height 12.
-            String[] sta = styles.split(";");
+            String[] sta = styles == null ? new String[0] : styles.split(";");
             for (String attr : sta) {
                 attr = attr.replace("px", "").trim();
                 String[] s = attr.split(":");
@@ -39,10 +39,11 @@ public class LatexParser implements Html.ImageGetter {
             }
             // 22 is the length of the "data:image/png;base64," prefix.
             source = source.substring(22);
-            int intHeight = map.get("height");
-            int intWidth = map.get("width");
             byte[] imageAsBytes = Base64.decode(source, Base64.DEFAULT);
             Bitmap bitmapImage = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
+            // A missing width or height takes the image's own size in pixels.
+            int intHeight = map.containsKey("height") ? map.get("height") : bitmapImage.getHeight();
+            int intWidth = map.containsKey("width") ? map.get("width") : bitmapImage.getWidth();
             BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmapImage);
             // Style pixels are multiplied by both the content scale and the display density. For
             // example, width 40 at scale 1.5 and density 2 gives 120 px.
@@ -59,15 +60,15 @@ public class LatexParser implements Html.ImageGetter {
             Map<String, Integer> map = new HashMap<>();
 
             String styles = attributes.getValue("", "style");
-            String[] sta = styles.split(";");
+            String[] sta = styles == null ? new String[0] : styles.split(";");
             for (String attr : sta) {
                 attr = attr.replace("px", "").trim();
                 String[] s = attr.split(":");
                 map.put(s[0].trim(), Integer.valueOf(s[1].trim()));
             }
-            // The vertical-align value becomes the span offset in device pixels. Non-PNG sources
-            // get a plain ImageSpan instead.
-            int margin = map.get("vertical-align");
+            // The vertical-align value, 0 when absent, becomes the span offset in device pixels.
+            // Non-PNG sources get a plain ImageSpan instead.
+            int margin = map.containsKey("vertical-align") ? map.get("vertical-align") : 0;
             ImageSpan imageSpan = new VerticalImageSpan(Drawable, (int) (margin * metric));
             return imageSpan;
         }

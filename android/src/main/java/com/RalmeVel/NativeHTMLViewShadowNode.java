@@ -63,8 +63,9 @@ public class NativeHTMLViewShadowNode extends LayoutShadowNode {
 
                     Layout layout;
                     // mLineHeight is in px, but the layouts take a multiplier, so it is divided by
-                    // the paint's font spacing.
-                    float lineHeight = mLineHeight / textPaint.getFontSpacing();
+                    // the paint's font spacing. Without a lineHeight the font spacing itself is used.
+                    float lineHeightPx = mLineHeight > 0 ? mLineHeight : textPaint.getFontSpacing();
+                    float lineHeight = lineHeightPx / textPaint.getFontSpacing();
                     // First branch: multi-line text laid out at its natural width, used when the
                     // width is unconstrained or that width plus padding fits.
                     if (boring == null
@@ -116,7 +117,7 @@ public class NativeHTMLViewShadowNode extends LayoutShadowNode {
                     // Adds the gap between the requested line height and the font spacing once.
                     // For example, layout 100, margins 10+10, lineHeight 24 and spacing 20 give
                     // 124.
-                    int textHeight = (int) (layout.getHeight() + maxIntrinsicHeight + (mLineHeight - textPaint.getFontSpacing()));
+                    int textHeight = (int) (layout.getHeight() + maxIntrinsicHeight + (lineHeightPx - textPaint.getFontSpacing()));
                     // maxHeight caps only the text; the margins are still added on top. For
                     // example, a max of 80 with 20 of margins caps at 100.
                     textHeight = mMaxHeight > 0 ? Math.min(mMaxHeight + maxIntrinsicHeight, textHeight) : textHeight;
@@ -193,9 +194,10 @@ public class NativeHTMLViewShadowNode extends LayoutShadowNode {
         }
         if(info.hasKey("letterSpacing")) {
             // Converted to px and divided by the font size in px to give ems. fontSize is applied
-            // above in the same call, or from an earlier call.
+            // above in the same call, or from an earlier call; never given, it counts as 14, as in
+            // the view.
             float letterSpacing = PixelUtil.toPixelFromSP(info.getDouble("letterSpacing"));
-            this.mTextPaint.setLetterSpacing(letterSpacing / this.mFontSize);
+            this.mTextPaint.setLetterSpacing(letterSpacing / (this.mFontSize > 0 ? this.mFontSize : PixelUtil.toPixelFromSP(14)));
         }
         if(info.hasKey("marginTop")) this.mMarginTop = (int) PixelUtil.toPixelFromDIP(info.getInt("marginTop"));
         if(info.hasKey("marginBottom")) this.mMarginBottom = (int) PixelUtil.toPixelFromDIP(info.getInt("marginBottom"));

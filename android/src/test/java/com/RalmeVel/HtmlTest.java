@@ -131,6 +131,10 @@ public class HtmlTest {
         assertEquals(0, canvas.getPixel(20, 56));
         assertEquals(0, canvas.getPixel(20, 19));
 
+        // without a style the image keeps its own 4 x 4 px, times the density
+        ImageSpan bare = only(render(JavaOnlyMap.of("text", "<img src=\"" + src + "\">")), ImageSpan.class, 0, 1);
+        assertEquals(new Rect(0, 0, 8, 8), bare.getDrawable().getBounds());
+
         ImageSpan other = only(render(JavaOnlyMap.of("text", "<img src=\"https://a.example/x.png\">")), ImageSpan.class, 0, 1);
         assertSame(ImageSpan.class, other.getClass());
         assertEquals(Color.GRAY, ((ColorDrawable) other.getDrawable()).getColor());

@@ -20,14 +20,18 @@ public class NativeHTMLViewShadowNodeTest {
     private static final String TEXT = "A formula, some words and more words that wrap on a narrow view";
 
     private static float height(TestHost host, JavaOnlyMap htmlStyles, float width) {
-        NativeHTMLViewShadowNode node = new RalmeVelManager().createShadowNodeInstance();
-        node.setThemedContext(host.themed);
         htmlStyles.putInt("fontSize", 16);
         htmlStyles.putInt("lineHeight", 20);
+        return layout(host, htmlStyles, width).getLayoutHeight();
+    }
+
+    private static NativeHTMLViewShadowNode layout(TestHost host, JavaOnlyMap htmlStyles, float width) {
+        NativeHTMLViewShadowNode node = new RalmeVelManager().createShadowNodeInstance();
+        node.setThemedContext(host.themed);
         node.updateProperties(new ReactStylesDiffMap(JavaOnlyMap.of(
                 "contentInfo", JavaOnlyMap.of("text", TEXT), "htmlStyles", htmlStyles)));
         node.calculateLayout(width, YogaConstants.UNDEFINED);
-        return node.getLayoutHeight();
+        return node;
     }
 
     @Test
@@ -44,6 +48,20 @@ public class NativeHTMLViewShadowNodeTest {
 
             float capped = height(host, JavaOnlyMap.of("marginTop", 5, "maxHeight", 30), 100);
             assertEquals((int) PixelUtil.toPixelFromDIP(30) + (int) PixelUtil.toPixelFromDIP(5), capped, 1);
+        }
+    }
+
+    @Test
+    public void withoutLineHeightOrFontSizeTheTextIsStillMeasured() {
+        try (TestHost host = new TestHost()) {
+            float narrow = height(host, new JavaOnlyMap(), 100);
+            float noLineHeight = layout(host, JavaOnlyMap.of("fontSize", 16), 100).getLayoutHeight();
+            // lines keep the font spacing
+            assertEquals(narrow, noLineHeight, narrow / 5);
+            // letterSpacing is taken in ems of 14
+            float plain = layout(host, new JavaOnlyMap(), YogaConstants.UNDEFINED).getLayoutWidth();
+            float spaced = layout(host, JavaOnlyMap.of("letterSpacing", 1), YogaConstants.UNDEFINED).getLayoutWidth();
+            assertTrue(spaced > plain && spaced < 2 * plain);
         }
     }
 }
