@@ -35,8 +35,7 @@ public class Helpers {
     public Typeface getFontFamily(String fontFamily){
         try {
             String path = "fonts/" + fontFamily + ".ttf";
-            Typeface tf = Typeface.createFromAsset(context.getAssets(), path);
-            return tf;
+            return Typeface.createFromAsset(context.getAssets(), path);
         } catch(java.lang.RuntimeException ex) {
             return null;
         }

@@ -69,8 +69,7 @@ public class LatexParser implements Html.ImageGetter {
             // The vertical-align value, 0 when absent, becomes the span offset in device pixels.
             // Non-PNG sources get a plain ImageSpan instead.
             int margin = map.containsKey("vertical-align") ? map.get("vertical-align") : 0;
-            ImageSpan imageSpan = new VerticalImageSpan(Drawable, (int) (margin * metric));
-            return imageSpan;
+            return new VerticalImageSpan(Drawable, (int) (margin * metric));
         }
         return new ImageSpan(Drawable, source);
     }

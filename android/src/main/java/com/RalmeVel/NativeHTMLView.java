@@ -151,7 +151,7 @@ public class NativeHTMLView extends AppCompatTextView {
         if(info.hasKey("paddingHorizontal")) this.setPadding((int) PixelUtil.toPixelFromDIP(info.getInt("paddingHorizontal")), this.getPaddingTop(), (int) PixelUtil.toPixelFromDIP(info.getInt("paddingHorizontal")), this.getPaddingBottom());
         // Converts lineHeight to a multiplier of the current font spacing. For example, 24 px over
         // 16 px spacing gives 1.5; it relies on fontSize already being applied above.
-        if(info.hasKey("lineHeight")) this.setLineSpacing(0f, PixelUtil.toPixelFromSP((info.getInt("lineHeight"))) / this.getPaint().getFontSpacing());
+        if(info.hasKey("lineHeight")) this.setLineSpacing(0f, PixelUtil.toPixelFromSP(info.getInt("lineHeight")) / this.getPaint().getFontSpacing());
 
         redraw();
     }

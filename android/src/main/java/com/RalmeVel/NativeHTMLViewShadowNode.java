@@ -160,7 +160,7 @@ public class NativeHTMLViewShadowNode extends LayoutShadowNode {
     @ReactProp(name = "contentInfo")
     public void setNewText(@Nullable ReadableMap text) {
         mcontentInfo = text;
-        ArrayList<android.util.Pair<Integer, Integer>> underlineSpans = new ArrayList<>();
+        ArrayList<Pair<Integer, Integer>> underlineSpans = new ArrayList<>();
 
         // Always laid out as left here; the view rebuilds its spans with its own gravity when it
         // draws.
