@@ -44,7 +44,7 @@ public class Html {
 
     private Html() {}
 
-    public static Spanned fromHtml(String source, ImageGetter imageGetter, ArrayList<Pair<Integer, Integer>> underlineSpans,
+    public static Spanned fromHtml(String source, ImageGetter imageGetter, ArrayList<Pair<Integer, Integer>> highlightRanges,
                                    String highlightColor, String primaryColor, int imagePadding, String alignment) {
         Converter converter = new Converter(imageGetter, primaryColor);
         Parser parser = new Parser();
@@ -57,7 +57,7 @@ public class Html {
         SpannableStringBuilder result = converter.text;
         if (!highlightColor.equals("")) {
             int color = Color.parseColor(highlightColor);
-            for (Pair<Integer, Integer> range : underlineSpans) {
+            for (Pair<Integer, Integer> range : highlightRanges) {
                 // The ranges count the raw HTML, which is longer than the text.
                 result.setSpan(new PaddingBackgroundColorSpan(color, imagePadding, result, alignment),
                         range.first, Math.min(range.second, result.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -25,14 +25,14 @@ public class LatexParser implements Html.ImageGetter {
     public Drawable getDrawable(String source, Attributes attributes) {
         // Only inline base64 PNG sources are handled here; every other source yields null.
         if (source.startsWith("data:image/png;base64,")) {
-            float metric = this.context.getResources().getDisplayMetrics().density;
+            float density = this.context.getResources().getDisplayMetrics().density;
 
             Map<String, Integer> map = new HashMap<>();
             String styles = attributes.getValue("", "style");
             // The style attribute is read as "key: value" pairs separated by ";" with "px"
             // removed. For example, "width: 40px; height: 12px" gives width 40 and height 12.
-            String[] sta = styles == null ? new String[0] : styles.split(";");
-            for (String attr : sta) {
+            String[] declarations = styles == null ? new String[0] : styles.split(";");
+            for (String attr : declarations) {
                 attr = attr.replace("px", "").trim();
                 String[] s = attr.split(":");
                 map.put(s[0].trim(), Integer.valueOf(s[1].trim()));
@@ -47,21 +47,21 @@ public class LatexParser implements Html.ImageGetter {
             BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmapImage);
             // Style pixels are multiplied by both the content scale and the display density. For
             // example, width 40 at scale 1.5 and density 2 gives 120 px.
-            bitmapDrawable.setBounds(0, 0, (int) (scale * metric * intWidth), (int) (scale * metric * intHeight));
+            bitmapDrawable.setBounds(0, 0, (int) (scale * density * intWidth), (int) (scale * density * intHeight));
             return bitmapDrawable;
         }
         return null;
     }
 
     @Override
-    public ImageSpan getImageSpan(Drawable Drawable, String source, Attributes attributes) {
+    public ImageSpan getImageSpan(Drawable drawable, String source, Attributes attributes) {
         if (source.startsWith("data:image/png;base64,")) {
-            float metric = this.context.getResources().getDisplayMetrics().density;
+            float density = this.context.getResources().getDisplayMetrics().density;
             Map<String, Integer> map = new HashMap<>();
 
             String styles = attributes.getValue("", "style");
-            String[] sta = styles == null ? new String[0] : styles.split(";");
-            for (String attr : sta) {
+            String[] declarations = styles == null ? new String[0] : styles.split(";");
+            for (String attr : declarations) {
                 attr = attr.replace("px", "").trim();
                 String[] s = attr.split(":");
                 map.put(s[0].trim(), Integer.valueOf(s[1].trim()));
@@ -69,8 +69,8 @@ public class LatexParser implements Html.ImageGetter {
             // The vertical-align value, 0 when absent, becomes the span offset in device pixels.
             // Non-PNG sources get a plain ImageSpan instead.
             int margin = map.containsKey("vertical-align") ? map.get("vertical-align") : 0;
-            return new VerticalImageSpan(Drawable, (int) (margin * metric));
+            return new VerticalImageSpan(drawable, (int) (margin * density));
         }
-        return new ImageSpan(Drawable, source);
+        return new ImageSpan(drawable, source);
     }
 }

@@ -74,7 +74,7 @@ public class NativeHTMLView extends AppCompatTextView {
      * Missing keys default to empty text, no highlight, a null primary color and scale 1. The
      * shadow node calls this too, to measure the same spans.
      */
-    static Spanned getSpannable(Context context, ReadableMap info, ArrayList<Pair<Integer, Integer>> underlineSpans, String alignment){
+    static Spanned getSpannable(Context context, ReadableMap info, ArrayList<Pair<Integer, Integer>> highlightRanges, String alignment){
         String text = info.hasKey("text") ?
                 info.getString("text") : "";
         String highlightColor = info.hasKey("highlightColor") ?
@@ -90,9 +90,9 @@ public class NativeHTMLView extends AppCompatTextView {
         // A non-empty highlightColor marks the whole text before parsing. For example, "Hello"
         // adds the pair (0, 5).
         if(!highlightColor.equals("")){
-            underlineSpans.add(new Pair<>(0, text.length()));
+            highlightRanges.add(new Pair<>(0, text.length()));
         }
-        return Html.fromHtml(text, new LatexParser(context, scale), underlineSpans, highlightColor, primaryColor, imagePadding, alignment);
+        return Html.fromHtml(text, new LatexParser(context, scale), highlightRanges, highlightColor, primaryColor, imagePadding, alignment);
     }
 
     public void setNewText(ReadableMap newText){
@@ -105,8 +105,8 @@ public class NativeHTMLView extends AppCompatTextView {
         // The alignment passed to the parser follows the horizontal gravity; any value other than
         // center or right counts as left.
         String alignment = (getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL ? "center" : (getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? "right" : "left";
-        ArrayList<Pair<Integer, Integer>> underlineSpans = new ArrayList<>();
-        setText(getSpannable(getContext(), currentText, underlineSpans, alignment));
+        ArrayList<Pair<Integer, Integer>> highlightRanges = new ArrayList<>();
+        setText(getSpannable(getContext(), currentText, highlightRanges, alignment));
     }
 
     /**

@@ -28,7 +28,7 @@ import javax.annotation.Nullable;
  * htmlStyles, so Yoga can size the view.
  */
 public class NativeHTMLViewShadowNode extends LayoutShadowNode {
-    private ReadableMap mcontentInfo;
+    private ReadableMap mContentInfo;
 
     private TextPaint mTextPaint;
     private float mLineHeight;
@@ -65,7 +65,7 @@ public class NativeHTMLViewShadowNode extends LayoutShadowNode {
                     // mLineHeight is in px, but the layouts take a multiplier, so it is divided by
                     // the paint's font spacing. Without a lineHeight the font spacing itself is used.
                     float lineHeightPx = mLineHeight > 0 ? mLineHeight : textPaint.getFontSpacing();
-                    float lineHeight = lineHeightPx / textPaint.getFontSpacing();
+                    float lineSpacingMultiplier = lineHeightPx / textPaint.getFontSpacing();
                     // First branch: multi-line text laid out at its natural width, used when the
                     // width is unconstrained or that width plus padding fits.
                     if (boring == null
@@ -77,7 +77,7 @@ public class NativeHTMLViewShadowNode extends LayoutShadowNode {
                         layout =
                                 StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, (int) Math.ceil(desiredWidth))
                                         .setAlignment(Layout.Alignment.ALIGN_NORMAL)
-                                        .setLineSpacing(0, lineHeight)
+                                        .setLineSpacing(0, lineSpacingMultiplier)
                                         .setIncludePad(true)
                                         .setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY)
                                         .setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NONE)
@@ -92,7 +92,7 @@ public class NativeHTMLViewShadowNode extends LayoutShadowNode {
                                         textPaint,
                                         boring.width,
                                         Layout.Alignment.ALIGN_NORMAL,
-                                        lineHeight,
+                                        lineSpacingMultiplier,
                                         0f /* spacingAdd */,
                                         boring,
                                         true);
@@ -106,21 +106,21 @@ public class NativeHTMLViewShadowNode extends LayoutShadowNode {
                                         textPaint,
                                         (int) (width - mPaddingLeft - mPaddingRight)))
                                         .setAlignment(Layout.Alignment.ALIGN_NORMAL)
-                                        .setLineSpacing(0.0f, lineHeight)
+                                        .setLineSpacing(0.0f, lineSpacingMultiplier)
                                         .setIncludePad(true)
                                         .setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY)
                                         .setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NONE)
                                         .build();
                     }
                     // Margins add to the height only, never to the width.
-                    int maxIntrinsicHeight = mMarginTop + mMarginBottom;
+                    int verticalMargins = mMarginTop + mMarginBottom;
                     // Adds the gap between the requested line height and the font spacing once.
                     // For example, layout 100, margins 10+10, lineHeight 24 and spacing 20 give
                     // 124.
-                    int textHeight = (int) (layout.getHeight() + maxIntrinsicHeight + (lineHeightPx - textPaint.getFontSpacing()));
+                    int textHeight = (int) (layout.getHeight() + verticalMargins + (lineHeightPx - textPaint.getFontSpacing()));
                     // maxHeight caps only the text; the margins are still added on top. For
                     // example, a max of 80 with 20 of margins caps at 100.
-                    textHeight = mMaxHeight > 0 ? Math.min(mMaxHeight + maxIntrinsicHeight, textHeight) : textHeight;
+                    textHeight = mMaxHeight > 0 ? Math.min(mMaxHeight + verticalMargins, textHeight) : textHeight;
 
                     // Horizontal padding is removed before layout and added back to the reported
                     // width.
@@ -141,7 +141,7 @@ public class NativeHTMLViewShadowNode extends LayoutShadowNode {
      */
     private NativeHTMLViewShadowNode(NativeHTMLViewShadowNode node) {
         mPreparedSpannableText = node.mPreparedSpannableText;
-        mcontentInfo = node.mcontentInfo;
+        mContentInfo = node.mContentInfo;
         mTextPaint = node.mTextPaint;
         mLineHeight = node.mLineHeight;
         mMarginTop = node.mMarginTop;
@@ -159,12 +159,12 @@ public class NativeHTMLViewShadowNode extends LayoutShadowNode {
 
     @ReactProp(name = "contentInfo")
     public void setNewText(@Nullable ReadableMap text) {
-        mcontentInfo = text;
-        ArrayList<Pair<Integer, Integer>> underlineSpans = new ArrayList<>();
+        mContentInfo = text;
+        ArrayList<Pair<Integer, Integer>> highlightRanges = new ArrayList<>();
 
         // Always laid out as left here; the view rebuilds its spans with its own gravity when it
         // draws.
-        mPreparedSpannableText = NativeHTMLView.getSpannable(getThemedContext(), mcontentInfo, underlineSpans, "left");
+        mPreparedSpannableText = NativeHTMLView.getSpannable(getThemedContext(), mContentInfo, highlightRanges, "left");
         markUpdated();
     }
 

@@ -33,11 +33,11 @@ public class PaddingBackgroundColorSpan implements LineBackgroundSpan {
      */
     public static int getImagesWidth(Spannable span, int lineStart, int lineEnd) {
         ImageSpan spans[] = span.getSpans(lineStart, lineEnd, ImageSpan.class);
-        int count = 0;
+        int width = 0;
         for(ImageSpan spn: spans) {
-            count += spn.getDrawable().getBounds().width();
+            width += spn.getDrawable().getBounds().width();
         }
-        return  count;
+        return width;
     }
 
     /**
